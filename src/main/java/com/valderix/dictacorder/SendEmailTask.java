@@ -72,8 +72,9 @@ public class SendEmailTask extends AsyncTask<Void, Void, Integer> {
 
     /**
      * Does network I/O, so it must not run on the main thread. Returns true only if an active
-     * network is connected and mail.google.com answers 200 within the 1500 ms connect timeout. Any
-     * exception gives false.
+     * network is connected and the check URL (the system property dictacorder.check.url, by default
+     * https://mail.google.com) answers 200 within the 1500 ms connect timeout. Any exception gives
+     * false.
      */
     public static boolean hasInternetConnect (Context context) {
         boolean hasInternetConnect = false;
@@ -82,7 +83,7 @@ public class SendEmailTask extends AsyncTask<Void, Void, Integer> {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
                 try {
-                    HttpURLConnection urlc = (HttpURLConnection) (new URL("https://mail.google.com").openConnection());
+                    HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("dictacorder.check.url", "https://mail.google.com")).openConnection());
                     urlc.setRequestProperty("User-Agent", "Test");
                     urlc.setRequestProperty("Connection", "close");
                     urlc.setConnectTimeout(1500);
