@@ -7,6 +7,7 @@ import static com.valderix.dictacorder.HomeTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,7 +190,7 @@ public class SendTest {
         holdAndRelease(home, R.id.iv_record_me);
         home.findViewById(R.id.btn_two).performClick();
         assertFalse(me.exists());
-        assertEquals(null, home.findViewById(R.id.btn_two));
+        assertNull(home.findViewById(R.id.btn_two));
         assertEquals(1, mailServer.getReceivedMessages().length);
     }
 
