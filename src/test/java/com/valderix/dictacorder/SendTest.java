@@ -71,6 +71,7 @@ public class SendTest {
         checkServer.start();
         System.setProperty("dictacorder.check.url", "http://127.0.0.1:" + checkServer.getAddress().getPort() + "/");
         File microphone = File.createTempFile("microphone", ".raw");
+        microphone.deleteOnExit();
         Files.write(microphone.toPath(), voice);
         System.setProperty("dictacorder.microphone", microphone.getPath());
 
