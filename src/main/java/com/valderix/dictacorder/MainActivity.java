@@ -75,8 +75,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener,
 
         setupViews();
 
-        // When started with an address, the "me" recording is sent to it at once.
-        if (getIntent().hasExtra(EMAIL_EXTRA)) {
+        // When started with an address, the "me" recording is sent to it at once, and not again
+        // when the screen is recreated.
+        if (savedInstanceState == null && getIntent().hasExtra(EMAIL_EXTRA)) {
             mSendFile = new File(FILE_PATH_ME);
             sendEmail(getIntent().getStringExtra(EMAIL_EXTRA), mSendFile);
         }
@@ -209,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener,
             tv_hold_release.setText(getString(R.string.press_hold_record));
             try {
                 // stop() throws RuntimeException if no audio was captured. The catch then skips
-                // sending and the file is kept.
+                // sending, releases the recorder and keeps the file.
                 recorder.stop();
                 recorder.release();
                 String email = "";
@@ -232,6 +233,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener,
                 }
             } catch (RuntimeException exception) {
                 exception.printStackTrace();
+                if (recorder != null) {
+                    recorder.release();
+                }
             }
         }
         return true;
@@ -265,6 +269,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener,
     private void sendEmail(String email, File file) {
         String[] recp = new String[] { email };
         SendEmailTask sendEmailTask = new SendEmailTask(this);
+        sendEmailTask.file = file;
         sendEmailTask.emailSender = new EmailSender(EMAIL_USERNAME, EMAIL_PASSWORD);
         sendEmailTask.emailSender.set_to(recp);
         sendEmailTask.emailSender.set_from(EMAIL_USERNAME);
@@ -278,13 +283,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener,
     }
 
     @Override
-    public void onSendEmailComplete(int status) {
+    public void onSendEmailComplete(int status, File file) {
         switch (status) {
             case SendEmailTask.STATUS_OK:
                 showStatusMessage(true, getString(R.string.status_ok));
                 sPref.edit().putInt(NUMBER_OF_NOTE_PREF, sPref.getInt(NUMBER_OF_NOTE_PREF, 1) + 1).apply();
-                mSendFile.delete();
-                mSendFile = null;
+                file.delete();
                 break;
             case SendEmailTask.STATUS_BAD_EMAIL:
                 showStatusMessage(false, getString(R.string.status_bad_email));

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,7 +16,8 @@ import javax.mail.AuthenticationFailedException;
 import javax.mail.MessagingException;
 
 /**
- * Sends off the main thread and returns one STATUS_ code to the listener on the main thread.
+ * Sends off the main thread and returns one STATUS_ code, with the file it sent, to the listener on
+ * the main thread.
  */
 public class SendEmailTask extends AsyncTask<Void, Void, Integer> {
 
@@ -25,6 +27,7 @@ public class SendEmailTask extends AsyncTask<Void, Void, Integer> {
     public static final int STATUS_NOT_INTERNET = 3;
 
     public EmailSender emailSender;
+    public File file;
     private OnSendEmailListener mListener;
 
     /**
@@ -63,11 +66,11 @@ public class SendEmailTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer status) {
         super.onPostExecute(status);
-        mListener.onSendEmailComplete(status);
+        mListener.onSendEmailComplete(status, file);
     }
 
     public interface OnSendEmailListener {
-        void onSendEmailComplete(int status);
+        void onSendEmailComplete(int status, File file);
     }
 
     /**
@@ -89,6 +92,7 @@ public class SendEmailTask extends AsyncTask<Void, Void, Integer> {
                     urlc.setConnectTimeout(1500);
                     urlc.connect();
                     hasInternetConnect = (urlc.getResponseCode() == 200);
+                    urlc.disconnect();
                 } catch (IOException ignored) {}
             }
         } catch (Exception e) {

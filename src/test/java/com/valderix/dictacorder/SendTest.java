@@ -56,6 +56,7 @@ public class SendTest {
     private HttpServer checkServer;
     private final byte[] voice = {'v', 'o', 'i', 'c', 'e', 0, 1, 2};
     private final File me = new File((String) ReflectionHelpers.getStaticField(MainActivity.class, "FILE_PATH_ME"));
+    private File microphone;
 
     @Before
     public void setUp() throws Exception {
@@ -70,7 +71,7 @@ public class SendTest {
         });
         checkServer.start();
         System.setProperty("dictacorder.check.url", "http://127.0.0.1:" + checkServer.getAddress().getPort() + "/");
-        File microphone = File.createTempFile("microphone", ".raw");
+        microphone = File.createTempFile("microphone", ".raw");
         microphone.deleteOnExit();
         Files.write(microphone.toPath(), voice);
         System.setProperty("dictacorder.microphone", microphone.getPath());
@@ -136,16 +137,22 @@ public class SendTest {
 
     @Test
     public void theAssistantButtonRecordsAndMailsToTheAssistant() throws Exception {
-        settings().edit().putString("assistant_email", "bob@localhost").putString("assistant_name", "Bob").apply();
+        settings().edit().putString("assistant_email", "bob@localhost").putString("assistant_name", "Bob")
+                .putString("my_email", "me@localhost").apply();
         MainActivity home = home();
+        // The note to me is sent, but its result comes only once the assistant button is held.
+        touch(home.findViewById(R.id.iv_record_me), MotionEvent.ACTION_DOWN);
+        home.findViewById(R.id.iv_record_me).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         touch(home.findViewById(R.id.iv_record_assist), MotionEvent.ACTION_DOWN);
+        assertFalse(me.exists());
         assertEquals("REC", text(home, R.id.tv_record_assist));
         assertEquals(R.drawable.btn_non_active,
                 shadowOf(home.findViewById(R.id.iv_record_me).getBackground()).getCreatedFromResId());
         touch(home.findViewById(R.id.iv_record_assist), MotionEvent.ACTION_UP);
 
         assertEquals("TO BOB", text(home, R.id.tv_record_assist));
-        assertEquals("bob@localhost", mailServer.getReceivedMessages()[0].getAllRecipients()[0].toString());
+        assertEquals("bob@localhost", mailServer.getReceivedMessages()[1].getAllRecipients()[0].toString());
+        assertArrayEquals(voice, attachment(mailServer.getReceivedMessages()[1], "note_2.mp3"));
     }
 
     @Test
@@ -187,12 +194,17 @@ public class SendTest {
         assertArrayEquals(voice, attachment(mailServer.getReceivedMessages()[0], "note_1.mp3"));
         assertFalse(me.exists());
 
-        Files.write(me.toPath(), voice);
+        // A tap too short to hear anything keeps its empty file, and frees the microphone.
+        Files.write(microphone.toPath(), new byte[0]);
+        holdAndRelease(home, R.id.iv_record_me);
         holdAndRelease(home, R.id.iv_record_me);
         home.findViewById(R.id.btn_two).performClick();
         assertFalse(me.exists());
         assertNull(home.findViewById(R.id.btn_two));
         assertEquals(1, mailServer.getReceivedMessages().length);
+        Files.write(microphone.toPath(), voice);
+        holdAndRelease(home, R.id.iv_record_me);
+        assertArrayEquals(voice, attachment(mailServer.getReceivedMessages()[1], "note_2.mp3"));
     }
 
     @Test
