@@ -42,8 +42,7 @@ public class SendEmailTask extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... params) {
         Integer status;
         if (!hasInternetConnect((Context) mListener)) {
-            status = STATUS_NOT_INTERNET;
-            return status;
+            return STATUS_NOT_INTERNET;
         }
         try {
             emailSender.send();
